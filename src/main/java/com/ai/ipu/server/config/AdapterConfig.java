@@ -8,11 +8,14 @@ import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 /**
  * 报文转换配置
@@ -22,7 +25,7 @@ import org.apache.log4j.Logger;
 @NonJavaDoc
 public class AdapterConfig extends AbstractConfig implements IFileOperation {
 	protected static transient Logger log = Logger.getLogger(AbstractConfig.class);
-	private static String baseClassPath = null;
+	private static String baseClassPath = "";
 	private static AdapterConfig config;
 	static {
 		try {
@@ -175,8 +178,28 @@ public class AdapterConfig extends AbstractConfig implements IFileOperation {
 		return value == null ? "" : value;
 	};
 
+	@SuppressWarnings("unchecked")
 	public void fileDo(File file) throws Exception {
+		Element root = new SAXReader().read(file).getRootElement();
+		Map<String, Object> adapter = new HashMap<String, Object>();
+		adapter.put("desc", root.elementText("desc"));
+		adapter.put("switch", root.elementText("switch"));
+		adapter.put("default", root.elementText("default"));
+		adapter.put("request/field", getItems(root.element("request")));
+		adapter.put("response/field", getItems(root.element("response")));
+		String name = file.getName().substring(0, file.getName().length() - ".xml".length());
+		((Map<String, Object>) configsMap.get(AdapterConfig.class.getSimpleName())).put(name, adapter);
+	}
 
+	private List<AdapterItem> getItems(Element parent) {
+		List<AdapterItem> items = new ArrayList<AdapterItem>();
+		if (parent != null) {
+			for (Element field : parent.elements("field")) {
+				items.add(new AdapterItem(field.attributeValue("input"), field.attributeValue("output"),
+						field.attributeValue("type")));
+			}
+		}
+		return items;
 	}
 
 	public void dirDo(File file) throws Exception {

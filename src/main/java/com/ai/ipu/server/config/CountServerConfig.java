@@ -60,7 +60,7 @@ public class CountServerConfig extends AbstractConfig {
 	 * @throws Exception
 	 */
 	public static String getWeight(String url) throws Exception {
-		return (String) getInstance().getAttrValue(url, ATTR_WEIGHT);
+		return (String) getInstance().getAttrValue(url);
 	}
 
 	public static Map<String, ?> getCountServerMap() throws Exception {

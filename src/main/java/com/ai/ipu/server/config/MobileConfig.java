@@ -36,9 +36,13 @@ public class MobileConfig extends AbstractConfig {
 		Map<String, Object> attrsMap = null;
 
 		Map<String, Object> configsMap = new HashMap<String, Object>();
+		visibleMap = new HashMap<String, String>();
 		for (Map<String, Object> config : configs) {
 			attrsMap = (Map<String, Object>) config.get(CONFIG_PATH + "_attr");
 			configsMap.put((String) attrsMap.get(ATTR_NAME), attrsMap);
+			if ("true".equals(attrsMap.get("visible"))) {
+				visibleMap.put((String) attrsMap.get(ATTR_NAME), (String) attrsMap.get(ATTR_VALUE));
+			}
 		}
 		return configsMap;
 	}

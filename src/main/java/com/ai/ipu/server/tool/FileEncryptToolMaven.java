@@ -55,6 +55,7 @@ public class FileEncryptToolMaven {
     private static String replace;
 
     private static void init() {
+    	BASE_PATH = TARGET_PATH;
     	// getBasePath also fills BASE_PATH on its first call, so both fields hold the same root.
     	replace = getBasePath();
     }

@@ -56,6 +56,7 @@ public class VersionToolMaven {
 	private static String isDebug;
 	
 	private static void init() {
+		BASE_PATH = TARGET_PATH;
 		replace = getBasePath();
 
         boolean isWin = System.getProperty("os.name").toLowerCase().indexOf("win") != -1;

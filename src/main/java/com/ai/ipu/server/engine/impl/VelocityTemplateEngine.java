@@ -2,6 +2,7 @@ package com.ai.ipu.server.engine.impl;
 
 import com.ai.ipu.server.config.MobileConfig;
 import com.ai.ipu.server.engine.AbstractTemplateEngine;
+import com.ai.ipu.server.servlet.ServletManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
 
 	public VelocityTemplateEngine(String templateName) throws Exception {
 		super(templateName);
+		init(ServletManager.getRequest());
 		InputStream in = new FileInputStream(TEMPLATE_ROOT + templateName);
 
 		String encode = MobileConfig.getValue("encode", "UTF-8");
