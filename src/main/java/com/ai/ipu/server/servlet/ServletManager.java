@@ -247,6 +247,7 @@ public class ServletManager {
         pageContext.put("action", pageAction);
         // Requires setResponse on this thread; the template writes directly to the response
         // writer.
+        getResponse().setContentType("text/html; charset=" + encode);
         template.bind(getResponse().getWriter(), pageContext);
     }
 

@@ -6,21 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.basic.cipher.DES;
-import com.ai.ipu.basic.cipher.RSA;
 import com.ai.ipu.server.config.AdapterConfig;
 import com.ai.ipu.server.config.CountServerConfig;
-import com.ai.ipu.server.config.MobileConfig;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.KeyFactory;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.RSAPublicKeySpec;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 import org.json.JSONArray;
@@ -31,14 +22,6 @@ public class DataServletTest {
 
 	private static JSONObject call(String... params) throws Exception {
 		return new JSONObject(WebAppServer.post("/mobiledata", params));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void setConfig(String name, String value) throws Exception {
-		Map<String, String> config = new HashMap<String, String>();
-		config.put("name", name);
-		config.put("value", value);
-		((Map<String, Object>) MobileConfig.getConfig()).put(name, config);
 	}
 
 	@Test
@@ -91,11 +74,7 @@ public class DataServletTest {
 
 	@Test
 	public void encryptedExchange() throws Exception {
-		RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) RSA.loadPrivateKey(getClass().getResourceAsStream("/private_key"));
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
-				.generatePublic(new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent())));
-		String key = Base64.getEncoder().encodeToString(rsa.doFinal("k3y5ecrt".getBytes("UTF-8")));
+		String key = WebAppServer.clientKey("k3y5ecrt");
 		SecretKey desKey = DES.getKey("k3y5ecrt");
 
 		String resKey = WebAppServer.post("/mobiledata", "action", "getResKey", "key", key);
@@ -107,11 +86,11 @@ public class DataServletTest {
 		// 未配置encrypt的action不解密
 		assertEquals("-1", call("action", "echo", "key", key, "data", data).get("X_RESULTCODE"));
 
-		setConfig("productMode", "true");
+		WebAppServer.setConfig("productMode", "true");
 		try {
 			assertEquals("secret", call("action", "echo", "key", key, "data", data).get("A"));
 		} finally {
-			setConfig("productMode", "false");
+			WebAppServer.setConfig("productMode", "false");
 		}
 	}
 
@@ -156,11 +135,11 @@ public class DataServletTest {
 		assertEquals("-100", visit(sessionId, "app1").get("X_RESULTCODE"));
 
 		String timedOut = login("ann");
-		setConfig("sessionTimeout", "0");
+		WebAppServer.setConfig("sessionTimeout", "0");
 		try {
 			assertEquals("登陆超时,请重新登录", visit(timedOut, "").get("X_RESULTINFO"));
 		} finally {
-			setConfig("sessionTimeout", "1800");
+			WebAppServer.setConfig("sessionTimeout", "1800");
 		}
 		assertEquals("会话对象为空,请重新登录", visit(timedOut, "").get("X_RESULTINFO"));
 	}

@@ -1,11 +1,22 @@
 package com.ai.ipu.server.servlet;
 
+import com.ai.ipu.basic.cipher.RSA;
+import com.ai.ipu.server.config.MobileConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -58,6 +69,28 @@ public class WebAppServer {
 			}
 		}
 		return result.toByteArray();
+	}
+
+	/**
+	 * 修改server-config.xml读入的配置项
+	 */
+	@SuppressWarnings("unchecked")
+	public static void setConfig(String name, String value) throws Exception {
+		Map<String, String> config = new HashMap<String, String>();
+		config.put("name", name);
+		config.put("value", value);
+		((Map<String, Object>) MobileConfig.getConfig()).put(name, config);
+	}
+
+	/**
+	 * 客户端：用private_key的公钥加密DES密钥，作为参数key发送
+	 */
+	public static String clientKey(String desKey) throws Exception {
+		RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) RSA.loadPrivateKey(WebAppServer.class.getResourceAsStream("/private_key"));
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
+				.generatePublic(new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent())));
+		return Base64.getEncoder().encodeToString(rsa.doFinal(desKey.getBytes("UTF-8")));
 	}
 
 	public static String post(String path, String... params) throws Exception {
