@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 import com.ai.ipu.server.cache.intf.IMemCache;
-import com.ai.ipu.server.config.MobileConfig;
+import com.ai.ipu.server.servlet.WebAppServer;
 
 /**
  * memcache.properties（src/test/memcache，单独的surefire执行）中的分组
@@ -37,12 +34,8 @@ public class MemCacheFactoryTest {
 
 	/** memcache.properties存在时，cache为mem不提供会话缓存 */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void memCacheSettingGivesNoCache() throws Exception {
-		Map<String, String> entry = new HashMap<String, String>();
-		entry.put("name", "cache");
-		entry.put("value", "mem");
-		((Map<String, Object>) MobileConfig.getConfig()).put("cache", entry);
+		WebAppServer.setConfig("cache", "mem");
 		assertNull(CacheFactory.getCache("SSN_CACHE"));
 	}
 }

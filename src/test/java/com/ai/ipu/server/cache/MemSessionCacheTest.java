@@ -3,6 +3,7 @@ package com.ai.ipu.server.cache;
 import org.junit.BeforeClass;
 
 import com.ai.ipu.server.frame.session.ISession;
+import com.ai.ipu.server.servlet.WebAppServer;
 import com.whalin.MemCached.MemCachedClient;
 import com.whalin.MemCached.SockIOPool;
 
@@ -11,7 +12,7 @@ public class MemSessionCacheTest extends SessionCacheCase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		useCache("mem");
+		WebAppServer.setConfig("cache", "mem");
 	}
 
 	@Override

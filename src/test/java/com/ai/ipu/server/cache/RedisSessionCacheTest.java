@@ -6,6 +6,7 @@ import java.io.ObjectInputStream;
 import org.junit.BeforeClass;
 
 import com.ai.ipu.server.frame.session.ISession;
+import com.ai.ipu.server.servlet.WebAppServer;
 
 import redis.clients.jedis.Jedis;
 
@@ -14,7 +15,7 @@ public class RedisSessionCacheTest extends SessionCacheCase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		useCache("redis");
+		WebAppServer.setConfig("cache", "redis");
 	}
 
 	@Override

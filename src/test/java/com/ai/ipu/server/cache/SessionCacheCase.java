@@ -2,13 +2,9 @@ package com.ai.ipu.server.cache;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
-import com.ai.ipu.server.config.MobileConfig;
 import com.ai.ipu.server.frame.session.ISession;
 import com.ai.ipu.server.servlet.WebAppServer;
 import com.ailk.common.data.IData;
@@ -17,15 +13,6 @@ import com.ailk.common.data.IData;
  * 会话缓存：Bean创建的会话被下一个请求找到，并存放在所配置的缓存中（每种cache一个测试类）
  */
 public abstract class SessionCacheCase {
-
-	/** 在第一个请求前设置server-config.xml的cache */
-	@SuppressWarnings("unchecked")
-	protected static void useCache(String cache) throws Exception {
-		Map<String, String> entry = new HashMap<String, String>();
-		entry.put("name", "cache");
-		entry.put("value", cache);
-		((Map<String, Object>) MobileConfig.getConfig()).put("cache", entry);
-	}
 
 	/** 直接从该缓存读取的会话 */
 	protected abstract ISession stored(String sessionId) throws Exception;

@@ -44,6 +44,10 @@ public class LuaTagPageTest {
 		StringWriter log = new StringWriter();
 		Logger.getLogger(MobileUiServlet.class).addAppender(new WriterAppender(new SimpleLayout(), log));
 		page("FAIL_TAG");
+		// 响应在记录日志前已结束：等待服务端线程写完日志
+		for (int i = 0; i < 50 && !log.toString().contains("stack traceback"); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(log.toString(), log.toString().contains("tag failed") && log.toString().contains("stack traceback"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.ai.ipu.server.tool;
 
+import com.ai.ipu.server.servlet.WebAppServer;
+
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -11,7 +13,7 @@ public class FileEncryptToolTest {
 	@Test
 	public void encryptsHtmlAndServerFilesOfTheWebRoot() throws Exception {
 		File root = WebRoot.make();
-		WebRoot.config("fileEncrypt", "true");
+		WebAppServer.setConfig("fileEncrypt", "true");
 		// 工具类加载时由上下文类加载器的根资源（WEB-INF/classes/）得出web根目录
 		URL classes = new File(root, "WEB-INF/classes/").toURI().toURL();
 		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { classes }, null));

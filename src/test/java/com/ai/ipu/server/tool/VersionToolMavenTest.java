@@ -1,5 +1,7 @@
 package com.ai.ipu.server.tool;
 
+import com.ai.ipu.server.servlet.WebAppServer;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -10,7 +12,7 @@ public class VersionToolMavenTest {
 	public void writesMd5UnderTargetPathLeavingHtmlToEncrypt() throws Exception {
 		File root = WebRoot.make("encrypt/e.html");
 		// fileEncrypt为true时html只以encrypt下的加密文件计入
-		WebRoot.config("fileEncrypt", "true");
+		WebAppServer.setConfig("fileEncrypt", "true");
 		VersionToolMaven.main(new String[] { root + "/", "false", "skip" });
 		WebRoot.assertVersions(root, "notes.txt", "conf/server-page.xml", "conf/server-data.xml",
 				"conf/server-config.xml", "conf/site.css", "encrypt/e.html");

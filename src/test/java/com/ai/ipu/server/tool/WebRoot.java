@@ -3,7 +3,6 @@ package com.ai.ipu.server.tool;
 import static org.junit.Assert.assertEquals;
 
 import com.ai.ipu.basic.cipher.DES;
-import com.ai.ipu.server.config.MobileConfig;
 import com.ai.ipu.server.servlet.ServletManager;
 
 import java.io.File;
@@ -37,15 +36,6 @@ class WebRoot {
 			Files.write(file, ("<" + name + ">\n</x>").getBytes(StandardCharsets.UTF_8));
 		}
 		return root;
-	}
-
-	/** 在工具类加载前修改server-config.xml的配置项 */
-	@SuppressWarnings("unchecked")
-	static void config(String name, String value) throws Exception {
-		Map<String, Object> item = new HashMap<String, Object>();
-		item.put("name", name);
-		item.put("value", value);
-		((Map<String, Object>) MobileConfig.getConfig()).put(name, item);
 	}
 
 	/** encrypt下恰好是这些文件，解密后为原文（各行直接相连） */
