@@ -78,7 +78,7 @@ public class DataServletTest {
 		SecretKey desKey = DES.getKey("k3y5ecrt");
 
 		String resKey = WebAppServer.post("/mobiledata", "action", "getResKey", "key", key);
-		assertEquals("12345678", new JSONObject(DES.decryptString(desKey, resKey)).get("KEY"));
+		assertEquals("r3sK3y07", new JSONObject(DES.decryptString(desKey, resKey)).get("KEY"));
 
 		String data = DES.encryptString(desKey, "{\"A\":\"secret\"}");
 		String answer = WebAppServer.post("/mobiledata", "action", "secret", "key", key, "data", data);
