@@ -5,6 +5,7 @@ import com.ai.ipu.cache.ICache;
 import com.ai.ipu.cache.jvm.JCache;
 import com.ai.ipu.server.config.MobileConfig;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import org.apache.log4j.Logger;
 public class CacheFactory {
 	private static final Logger LOG = Logger.getLogger(CacheFactory.class);
 	// 缓存容器
-	private static Map<String, ICache> caches = new HashMap<>();
+	private static Map<String, ICache> caches = Collections.synchronizedMap(new HashMap<String, ICache>());
 	// Memcache配置文件位置
 	private static final String MEMCACHE_PROPERTIES = "memcache.properties";
 	// memcache
@@ -56,6 +57,7 @@ public class CacheFactory {
 	private static ICache getCache(ICache existing, String cacheName) throws Exception {
 		ICache cache = existing;
 		synchronized (CacheFactory.class) {
+			cache = caches.get(cacheName);
 			if (cache != null) {
 				return cache;
 			}
