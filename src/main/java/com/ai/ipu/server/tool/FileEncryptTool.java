@@ -16,6 +16,7 @@ import com.ai.ipu.basic.file.impl.BasicFileOperation;
 import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.server.config.MobileConfig;
 import com.ai.ipu.server.servlet.ServletManager;
+import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,13 +97,14 @@ public class FileEncryptTool {
                 }
             }
         });
-        // Any exception while building paths or encrypting is logged and swallowed, and files
-        // written before it stay in place.
+        // Any exception while building paths or encrypting is logged and thrown again, so the tool
+        // fails; files written before it stay in place.
         try {
             // 加密文件
             fileEncrypt(transPaths(targetPaths));
         } catch (Exception e) {
             LOG.error("Exception:", e);
+            MobileUtility.error(e);
         }
     }
 
@@ -175,17 +177,18 @@ public class FileEncryptTool {
                 dirFile.mkdirs();
             }
             BufferedReader reader = null;
+            FileOutputStream out = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                 if ("true".equals(isDebug)) {
                     LOG.debug(file.getAbsolutePath());
                 }
                 StringBuilder sb = new StringBuilder();
-                String str;
-                // readLine drops line terminators, so the text that gets encrypted is the file's
-                // lines joined without breaks.
-                while ((str = reader.readLine()) != null) {
-                    sb.append(str);
+                char[] buffer = new char[4096];
+                int len;
+                // Read in blocks, so the text that gets encrypted keeps the file's line breaks.
+                while ((len = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
                 }
                 String result = sb.toString();
                 // Built on first use from the security handler's resource key and reused for every
@@ -193,7 +196,7 @@ public class FileEncryptTool {
                 if (resKey == null) {
                     resKey = DES.getKey(ServletManager.getSecurityHandle().getResKey());
                 }
-                FileOutputStream out = new FileOutputStream(tarFilePath);
+                out = new FileOutputStream(tarFilePath);
                 OutputStreamWriter ops = new OutputStreamWriter(out, "UTF-8");
                 String encryptString = DES.encryptString(resKey, result);
                 ops.write(encryptString);
@@ -202,6 +205,9 @@ public class FileEncryptTool {
             } finally {
                 if (reader != null) {
                     reader.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             }
         }
@@ -229,12 +235,12 @@ public class FileEncryptTool {
     @NonJavaDoc
     public static void main(String[] args) {
         String[] paths = null;
-        if (args != null) {
+        if (args.length > 0) {
             // args[0] is a |-separated list of extra folder names to skip and args[1] the debug
-            // flag, so two arguments are expected.
+            // flag; either may be left out.
             paths = args[0].split("\\|");
         }
-        isDebug = args[1];
+        isDebug = args.length > 1 ? args[1] : null;
         execute(paths);
     }
 }

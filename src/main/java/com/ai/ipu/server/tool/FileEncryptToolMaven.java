@@ -15,6 +15,7 @@ import com.ai.ipu.basic.file.impl.BasicFileOperation;
 import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.server.config.MobileConfig;
 import com.ai.ipu.server.servlet.ServletManager;
+import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,13 +98,13 @@ public class FileEncryptToolMaven {
                 }
             }
         });
-        // Failures are logged rather than thrown, so main ends normally and outputs already
-        // written remain.
+        // Failures are logged and thrown again, so main fails; outputs already written remain.
         try {
             // 加密文件
             fileEncrypt(transPaths(targetPaths));
         } catch (Exception e) {
             LOG.error("Exception:", e);
+            MobileUtility.error(e);
         }
     }
 
@@ -174,17 +175,18 @@ public class FileEncryptToolMaven {
                 dirFile.mkdirs();
             }
             BufferedReader reader = null;
+            FileOutputStream out = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                 if ("true".equals(isDebug)) {
                     LOG.debug(file.getAbsolutePath());
                 }
                 StringBuilder sb = new StringBuilder();
-                String str;
-                // Line terminators are dropped as lines are appended, so the encrypted text holds
-                // no line breaks.
-                while ((str = reader.readLine()) != null) {
-                    sb.append(str);
+                char[] buffer = new char[4096];
+                int len;
+                // Read in blocks, so the encrypted text keeps the file's line breaks.
+                while ((len = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
                 }
                 String result = sb.toString();
                 if (resKey == null) {
@@ -192,7 +194,7 @@ public class FileEncryptToolMaven {
                     // instance for the rest of the run.
                     resKey = DES.getKey(ServletManager.getSecurityHandle().getResKey());
                 }
-                FileOutputStream out = new FileOutputStream(tarFilePath);
+                out = new FileOutputStream(tarFilePath);
                 OutputStreamWriter ops = new OutputStreamWriter(out, "UTF-8");
                 // The DES-encrypted string is written as UTF-8, replacing any file already at the
                 // target path.
@@ -203,6 +205,9 @@ public class FileEncryptToolMaven {
             } finally {
                 if (reader != null) {
                     reader.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.ai.ipu.basic.file.FileRecursion;
 import com.ai.ipu.basic.file.impl.BasicFileOperation;
 import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.server.config.MobileConfig;
+import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -155,6 +156,7 @@ public class VersionTool {
 			createVersionFile(transPaths(targetPaths));
 		} catch (Exception e) {
 			LOG.error("Exception:", e);
+			MobileUtility.error(e);
 		}
 	}
 	
@@ -231,10 +233,10 @@ public class VersionTool {
 	@NonJavaDoc
 	public static void main(String[] args) {
 		String[] paths = null;
-		if (args != null) {
+		if (args.length > 0) {
 			paths = args[0].split("\\|");
 		}
-		isDebug = args[1];
+		isDebug = args.length > 1 ? args[1] : null;
 		execute(paths);
 	}
 

@@ -6,6 +6,7 @@ import com.ai.ipu.basic.file.FileRecursion;
 import com.ai.ipu.basic.file.impl.BasicFileOperation;
 import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.server.config.MobileConfig;
+import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -93,6 +94,7 @@ public class VersionToolMaven {
 			createVersionFile(transPaths(targetPaths));
 		} catch (Exception e) {
 			LOG.error("Exception:", e);
+			MobileUtility.error(e);
 		}
 	}
 	

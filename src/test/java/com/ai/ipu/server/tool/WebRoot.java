@@ -38,7 +38,7 @@ class WebRoot {
 		return root;
 	}
 
-	/** encrypt下恰好是这些文件，解密后为原文（各行直接相连） */
+	/** encrypt下恰好是这些文件，解密后为原文（保留换行） */
 	static void assertEncrypted(File root, String... names) throws Exception {
 		Path dir = new File(root, "encrypt").toPath();
 		try (Stream<Path> files = Files.walk(dir)) {
@@ -48,7 +48,7 @@ class WebRoot {
 		Key key = DES.getKey(ServletManager.getSecurityHandle().getResKey());
 		for (String name : names) {
 			String text = new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
-			assertEquals("<" + name + "></x>", DES.decryptString(key, text));
+			assertEquals("<" + name + ">\n</x>", DES.decryptString(key, text));
 		}
 	}
 
