@@ -84,8 +84,11 @@ public final class LuaStateExtendFactory
         
         private static int getNextStateIndex() {
             Random rand = new Random();
-            // The result ranges from 0 to Integer.MAX_VALUE - 1.
-            int i = rand.nextInt(Integer.MAX_VALUE);
+            // The result ranges from 0 to Integer.MAX_VALUE - 1 and is not yet a key of the map.
+            int i;
+            do {
+                i = rand.nextInt(Integer.MAX_VALUE);
+            } while (states.containsKey(i));
             return i;
         }
 

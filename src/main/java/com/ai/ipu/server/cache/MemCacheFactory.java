@@ -47,6 +47,10 @@ public class MemCacheFactory {
 				String maint_sleep = props.getProperty("memcache." + group + ".maint_sleep", "30");
 				String cluster = props.getProperty("memcache." + group + ".cluster");
 				String[] address = StringUtils.split(cluster, ',');
+				if (address == null) {
+					LOG.error("memcache.properties缺少memcache." + group + ".cluster");
+					continue;
+				}
 				Arrays.sort(address);
 				IMemCache cache = new MemCache(group, Integer.parseInt(init_conn), Integer.parseInt(min_conn), Integer.parseInt(max_conn), Integer.parseInt(max_idle),
 						Integer.parseInt(maint_sleep), address, hashing_alg);
@@ -102,7 +106,7 @@ public class MemCacheFactory {
 	private static Map<String, IMemCache> cacheCluster = new ConcurrentHashMap<String, IMemCache>();
 
 	public static IMemCache getCluster(String... cacheNames) {
-		String key = String.valueOf(Arrays.hashCode(cacheNames));
+		String key = Arrays.toString(cacheNames);
 		IMemCache cluster = cacheCluster.get(key);
 		if (null == cluster) {
 			if (null != cacheCluster.get(key)) {
@@ -117,6 +121,7 @@ public class MemCacheFactory {
 	private static IMemCache getCluster(IMemCache existing, String key, String... cacheNames) {
 		IMemCache cluster = existing;
 		synchronized (MemCacheFactory.class) {
+			cluster = cacheCluster.get(key);
 			if (null == cluster) {
 				cluster = new MemCluster(cacheNames);
 				cacheCluster.put(key, cluster);

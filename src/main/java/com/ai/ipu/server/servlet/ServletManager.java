@@ -402,7 +402,7 @@ public class ServletManager {
     /**
      * Set once by getExceptionHandler and shared by every thread afterwards.
      */
-    private static IExceptionHandler exceptionHandler = null;
+    private static volatile IExceptionHandler exceptionHandler = null;
 
     /**
      * 获取异常处理器
@@ -429,7 +429,7 @@ public class ServletManager {
         return exceptionHandler;
     }
 
-    private static IServletHandler servletHandler = null;
+    private static volatile IServletHandler servletHandler = null;
 
     /**
      * 获取servlet处理器
@@ -455,7 +455,7 @@ public class ServletManager {
         return servletHandler;
     }
 
-    private static ISecurityHandler securityHandle = null;
+    private static volatile ISecurityHandler securityHandle = null;
 
     /**
      * Same lazy pattern keyed on securityHandler with DefaultSecurityHandler as the default; here

@@ -6,8 +6,8 @@ import com.ai.ipu.server.util.MobileUtility;
 import com.ailk.common.BaseException;
 import com.ailk.database.DBException;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -24,7 +24,7 @@ public class DaoManager {
 	/**
 	 * 存放DAO实例对象
 	 */
-	private static Map<String, IBaseDao> daos = new HashMap<String, IBaseDao>(100000);
+	private static Map<String, IBaseDao> daos = new ConcurrentHashMap<String, IBaseDao>(100000);
 
 	private DaoManager() {
 	}

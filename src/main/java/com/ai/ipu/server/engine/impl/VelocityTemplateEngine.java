@@ -39,7 +39,11 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
 		String encode = MobileConfig.getValue("encode", "UTF-8");
 		Reader reader = new InputStreamReader(in, encode);
 
-		node = engine.parse(reader, templateName);
+		try {
+			node = engine.parse(reader, templateName);
+		} finally {
+			reader.close();
+		}
 	}
 
 	protected void init(HttpServletRequest request) {
@@ -80,7 +84,12 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
 		String encode = MobileConfig.getValue("encode", "UTF-8");
 		Reader reader = new InputStreamReader(in, encode);
 
-		SimpleNode addNode = engine.parse(reader, templateName);
+		SimpleNode addNode;
+		try {
+			addNode = engine.parse(reader, templateName);
+		} finally {
+			reader.close();
+		}
 		node.jjtAddChild(addNode, node.jjtGetNumChildren());
 	}
 }

@@ -1,6 +1,7 @@
 package com.ai.ipu.server.engine.mustache;
 
 import com.ai.ipu.server.config.MobileConfig;
+import com.ai.ipu.server.util.MobileUtility;
 import com.ai.ipu.server.util.SpringBootUtil;
 import com.samskivert.mustache.Mustache;
 
@@ -38,6 +39,9 @@ public class DefaultTemplateLoader implements Mustache.TemplateLoader {
 			if ("boot".equals(MobileConfig.getValue("productType"))) {
 				InputStream is = this.getClass().getClassLoader()
 						.getResourceAsStream(SpringBootUtil.getWebRoot() + partial);
+				if (is == null) {
+					MobileUtility.error("template not found: " + SpringBootUtil.getWebRoot() + partial);
+				}
 				return new InputStreamReader(is, MobileConfig.getValue("encode"));
 			} else {
 				FileInputStream fis = new FileInputStream(templateRoot + partial);

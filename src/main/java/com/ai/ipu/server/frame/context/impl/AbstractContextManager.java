@@ -23,7 +23,7 @@ public abstract class AbstractContextManager implements IContextManager {
 	@SuppressWarnings("rawtypes")
 	protected ThreadLocal<IContext> contextThreadLocal = ThreadLocalManager.getThreadLocal("contextThreadLocal", IContext.class);
 	/** context管理器单例 **/
-	private static IContextManager mananger;
+	private static volatile IContextManager mananger;
 	/** context管理器类名 **/
 	private static String contextManagerClass;
 

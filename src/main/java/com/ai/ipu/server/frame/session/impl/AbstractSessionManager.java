@@ -44,7 +44,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	protected ThreadLocal<String> appIdThreadLocal = ThreadLocalManager.getThreadLocal("appIdThreadLocal", String.class);;
 	
 	// 管理类
-	private static ISessionManager mananger;
+	private static volatile ISessionManager mananger;
 	
 	// mananger类名
 	private static String sessionManagerClass;
@@ -52,7 +52,9 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	public static ISessionManager getInstance() throws Exception {
 		if (mananger == null) {
 			synchronized (AbstractSessionManager.class) {
-				mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+				if (mananger == null) {
+					mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+				}
 			}
 		}
 		return mananger;
@@ -123,7 +125,14 @@ public abstract class AbstractSessionManager implements ISessionManager {
 			}
 			
 			( contextData).setDirty(false);
-			cache.put(sessionId, this.createSessionEntity(contextData));
+			ISession session = this.createSessionEntity(contextData);
+			if (element != null) {
+				// 保留已登记的子应用，注销时据此移除子应用的contextData
+				for (String appId : ((ISession) element).getAppIds()) {
+					session.addAppId(appId);
+				}
+			}
+			cache.put(sessionId, session);
 			
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Session Update [" + sessionId + "]!");
