@@ -110,7 +110,7 @@ public class MemCacheFactory {
 		IMemCache cluster = cacheCluster.get(key);
 		if (null == cluster) {
 			if (null != cacheCluster.get(key)) {
-				return cluster;
+				return cacheCluster.get(key);
 			} else {
 				cluster = getCluster(cluster, key, cacheNames);
 			}
