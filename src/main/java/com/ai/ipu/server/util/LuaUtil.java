@@ -1,7 +1,7 @@
 package com.ai.ipu.server.util;
 
-import org.ixnefen.luajava.LuaState;
-import org.ixnefen.luajava.LuaStateExtendFactory;
+import org.keplerproject.luajava.LuaState;
+import org.keplerproject.luajava.LuaStateExtendFactory;
 
 /**
  * lua脚本执行工具，lua状态由LuaStateExtendFactory按索引管理

@@ -3,7 +3,7 @@
  * random index and are stored before being returned. Existing states can be registered, looked up
  * or removed by index. All methods share one static concurrent map.
  */
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class LuaStateExtendFactory
 	 * 
 	 * @return the created Lua state.
 	 */
-	public static org.ixnefen.luajava.LuaState newLuaState() {
+	public static org.keplerproject.luajava.LuaState newLuaState() {
             // The same index is passed to the LuaState constructor and used as its map key.
             int i = getNextStateIndex();
             LOG.debug("**************i=" + i);
@@ -42,7 +42,7 @@ public final class LuaStateExtendFactory
             return s;
 	}
 
-        public static org.ixnefen.luajava.LuaState getExistingState(int index) {
+        public static org.keplerproject.luajava.LuaState getExistingState(int index) {
             // Returns null when nothing is registered under this index.
             return states.get(index);
         }
@@ -50,7 +50,7 @@ public final class LuaStateExtendFactory
         /*
          * Insert or [retrieve existing] 
          */
-        public static int insertLuaState(org.ixnefen.luajava.LuaState l) {
+        public static int insertLuaState(org.keplerproject.luajava.LuaState l) {
             int i=0;
             // containsValue matches by equals, while the loop matches by native peer; if no peer
             // matches, 0 is returned.

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the luajava binding's Lua state (org.ixnefen.luajava, a native library no registry
- * serves), running Lua on luaj: a state loads a file and calls its global functions with Java
- * values, which Lua code sees as userdata with callable methods.
+ * Stand-in for the luajava binding's Lua state (org.keplerproject.luajava, a native library no
+ * registry serves), running Lua on luaj: a state loads a file and calls its global functions with
+ * Java values, which Lua code sees as userdata with callable methods.
  */
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.util.concurrent.atomic.AtomicLong;
 
