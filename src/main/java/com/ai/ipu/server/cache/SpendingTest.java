@@ -21,18 +21,18 @@ public abstract class SpendingTest {
 
 		Runtime runtime = Runtime.getRuntime();
 		long start = System.currentTimeMillis();
-		long totol = runtime.totalMemory();
+		long total = runtime.totalMemory();
 		long free = runtime.freeMemory();
 		println(
-				"运行前内存使用情况:(k) " + "耗用:" + ((totol - free) / 1024 / size) + "\t总计:" + (totol / 1024 / size) + "\t空闲:" + (free / 1024 / size) + "\t" + nf.format(((double) free / totol)));
+				"运行前内存使用情况:(k) " + "耗用:" + ((total - free) / 1024 / size) + "\t总计:" + (total / 1024 / size) + "\t空闲:" + (free / 1024 / size) + "\t" + nf.format(((double) free / total)));
 
 		run();
 
-		totol = runtime.totalMemory();
+		total = runtime.totalMemory();
 		free = runtime.freeMemory();
 		long end = System.currentTimeMillis();
 		println(
-				"运行后内存使用情况:(k) " + "耗用:" + ((totol - free) / 1024 / size) + "\t总计:" + (totol / 1024 / size) + "\t空闲:" + (free / 1024 / size) + "\t" + nf.format(((double) free / totol)));
+				"运行后内存使用情况:(k) " + "耗用:" + ((total - free) / 1024 / size) + "\t总计:" + (total / 1024 / size) + "\t空闲:" + (free / 1024 / size) + "\t" + nf.format(((double) free / total)));
 		println("时间耗费情况(秒):" + ((end - start) / 1000.0));
 	}
 

@@ -23,7 +23,7 @@ public abstract class AbstractContextManager implements IContextManager {
 	@SuppressWarnings("rawtypes")
 	protected ThreadLocal<IContext> contextThreadLocal = ThreadLocalManager.getThreadLocal("contextThreadLocal", IContext.class);
 	/** context管理器单例 **/
-	private static volatile IContextManager mananger;
+	private static volatile IContextManager manager;
 	/** context管理器类名 **/
 	private static String contextManagerClass;
 
@@ -35,14 +35,14 @@ public abstract class AbstractContextManager implements IContextManager {
 	 * @throws Exception
 	 */
 	public static IContextManager getInstance() throws Exception {
-		if (mananger == null) {
+		if (manager == null) {
 			synchronized (AbstractContextManager.class) {
-				if (mananger == null) {
-					mananger = (IContextManager) ReflectUtil.newInstance(contextManagerClass, null, null);
+				if (manager == null) {
+					manager = (IContextManager) ReflectUtil.newInstance(contextManagerClass, null, null);
 				}
 			}
 		}
-		return mananger;
+		return manager;
 	}
 
 	/**

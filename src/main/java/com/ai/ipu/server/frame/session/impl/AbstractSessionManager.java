@@ -44,20 +44,20 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	protected ThreadLocal<String> appIdThreadLocal = ThreadLocalManager.getThreadLocal("appIdThreadLocal", String.class);;
 	
 	// 管理类
-	private static volatile ISessionManager mananger;
+	private static volatile ISessionManager manager;
 	
-	// mananger类名
+	// manager类名
 	private static String sessionManagerClass;
 	
 	public static ISessionManager getInstance() throws Exception {
-		if (mananger == null) {
+		if (manager == null) {
 			synchronized (AbstractSessionManager.class) {
-				if (mananger == null) {
-					mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+				if (manager == null) {
+					manager = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
 				}
 			}
 		}
-		return mananger;
+		return manager;
 	}
 	
 	/**
@@ -269,9 +269,9 @@ public abstract class AbstractSessionManager implements ISessionManager {
 		
 		// 将appId放入Set集合
 		ISession session = (ISession) cache.get(sessionId);
-		boolean bo = session.addAppId(appId);
+		boolean added = session.addAppId(appId);
 		
-		if (bo) {
+		if (added) {
 			cache.put(sessionId, session);
 		}
 		else {
