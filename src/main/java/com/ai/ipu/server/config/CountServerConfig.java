@@ -64,7 +64,6 @@ public class CountServerConfig extends AbstractConfig {
 	}
 
 	public static Map<String, ?> getCountServerMap() throws Exception {
-		Map<String, ?> countServerMap = getInstance().loadConfig();
-		return countServerMap;
+		return getInstance().loadConfig();
 	};
 }

@@ -77,7 +77,6 @@ public class PageConfig extends AbstractConfig {
 
 	@NonJavaDoc
 	public static Map<String, ?> getPageMap() throws Exception {
-		Map<String, ?> pageMap = getInstance().loadConfig();
-		return pageMap;
+		return getInstance().loadConfig();
 	}
 }

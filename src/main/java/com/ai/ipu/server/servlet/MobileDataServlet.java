@@ -111,7 +111,7 @@ public class MobileDataServlet extends HttpServlet {
 				if (log.isDebugEnabled()) {
 					log.debug(">>> doResponse outstr: " + outError);
 				}
-				response.getWriter().print((outError));
+				response.getWriter().print(outError);
 				response.getWriter().flush();
 			} finally {
 				ThreadLocalManager.removes();

@@ -294,8 +294,7 @@ public class ServletManager {
             // written back to the session before cleanup.
             try {
                 // 若SessionData被修改，则刷新会话
-                IContext<IContextData> context =
-                        (IContext<IContextData>) AbstractContextManager.getInstance().getContext();
+                IContext<IContextData> context = AbstractContextManager.getInstance().getContext();
                 IContextData contextData = context.getContextData();
                 if (contextData != null && contextData.isDirty()) {
                     // 根据是否存在AppId选择更新方式

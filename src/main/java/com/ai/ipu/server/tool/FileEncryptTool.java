@@ -125,8 +125,7 @@ public class FileEncryptTool {
         for (int i = 0; i < len; i++) {
             // list returns bare names, so each gets the base path as prefix: /srv/app/ plus page
             // gives /srv/app/page.
-            String resPath = getBasePath() + resPaths[i];
-            fullPaths[i] = resPath;
+            fullPaths[i] = getBasePath() + resPaths[i];
         }
         return fullPaths;
     }

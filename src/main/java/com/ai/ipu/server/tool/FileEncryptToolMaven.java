@@ -124,8 +124,7 @@ public class FileEncryptToolMaven {
         for (int i = 0; i < len; i++) {
             // The base path ends with / as a directory resource path does, so /srv/app/ plus css
             // gives /srv/app/css.
-            String resPath = getBasePath() + resPaths[i];
-            fullPaths[i] = resPath;
+            fullPaths[i] = getBasePath() + resPaths[i];
         }
         return fullPaths;
     }

@@ -180,8 +180,7 @@ public class VersionTool {
 
 		int len = resPaths.length; 
 		for(int i = 0; i < len; i++) {
-			String resPath =  getBasePath() + resPaths[i];
-			fullPaths[i] = resPath;
+			fullPaths[i] = getBasePath() + resPaths[i];
 		}
 		
 		return fullPaths;

@@ -118,8 +118,7 @@ public class VersionToolMaven {
 
 		int len = resPaths.length; 
 		for(int i = 0; i < len; i++) {
-			String resPath =  getBasePath() + resPaths[i];
-			fullPaths[i] = resPath;
+			fullPaths[i] = getBasePath() + resPaths[i];
 		}
 		
 		return fullPaths;

@@ -91,7 +91,7 @@ public class IpuCommonBean extends AbstractBean {
 		Map<String, ?> pageMap = PageConfig.getPageMap();
 		Set<String> keySet = pageMap.keySet();
 		for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
-			String s = (String) it.next();
+			String s = it.next();
 			Object value = pageMap.get(s);
 			result.put(s, value);
 		}
@@ -104,7 +104,7 @@ public class IpuCommonBean extends AbstractBean {
 		Set<String> keySet = countMap.keySet();
 		IData serversMap = new DataMap();
 		for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
-			String s = (String) it.next();
+			String s = it.next();
 			Object value = countMap.get(s);
 			serversMap.put(s, value);
 		}

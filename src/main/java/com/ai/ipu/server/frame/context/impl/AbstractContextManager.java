@@ -80,7 +80,7 @@ public abstract class AbstractContextManager implements IContextManager {
 				ISession session = null;
 				// 判断当前是否需要次级上下文
 				if (!StringUtil.isEmpty(sessionId)) {
-					session = ((ISession) cache.get(sessionId));
+					session = (ISession) cache.get(sessionId);
 				}
 				if (session != null && StringUtil.isEmpty(appId)) {
 					contextData = session.getContextData();

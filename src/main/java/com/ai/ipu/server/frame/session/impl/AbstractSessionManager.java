@@ -124,7 +124,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
 				}
 			}
 			
-			( contextData).setDirty(false);
+			contextData.setDirty(false);
 			ISession session = this.createSessionEntity(contextData);
 			if (element != null) {
 				// 保留已登记的子应用，注销时据此移除子应用的contextData
@@ -334,7 +334,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	public static String getRandomNumber(int len) {
 		String randomCode = "";
 		for (int i = 0; i < len; i++) {
-			int number = SECURE_RANDOM.nextInt(10);
+			int number = SECURE_RANDOM.nextInt(NUMBER_TEN);
 			randomCode = randomCode + NUM[number];
 		}
 		return randomCode;
