@@ -30,7 +30,7 @@ public final class LuaStateExtendFactory
 	 * 
 	 * @return the created Lua state.
 	 */
-	public static org.keplerproject.luajava.LuaState newLuaState() {
+	public static LuaState newLuaState() {
             // The same index is passed to the LuaState constructor and used as its map key.
             int i = getNextStateIndex();
             LOG.debug("**************i=" + i);
@@ -42,7 +42,7 @@ public final class LuaStateExtendFactory
             return s;
 	}
 
-        public static org.keplerproject.luajava.LuaState getExistingState(int index) {
+        public static LuaState getExistingState(int index) {
             // Returns null when nothing is registered under this index.
             return states.get(index);
         }
@@ -50,7 +50,7 @@ public final class LuaStateExtendFactory
         /*
          * Insert or [retrieve existing] 
          */
-        public static int insertLuaState(org.keplerproject.luajava.LuaState l) {
+        public static int insertLuaState(LuaState l) {
             int i=0;
             // containsValue matches by equals, while the loop matches by native peer; if no peer
             // matches, 0 is returned.
